@@ -5,7 +5,9 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -17,6 +19,8 @@ import com.path.android.jobqueue.JobManager;
 import com.path.android.jobqueue.config.Configuration;
 
 import de.greenrobot.event.EventBus;
+
+import java.io.File;
 
 /**
  * The static prefs-backed getters require that onCreate has already run, since prefs is assigned
@@ -69,6 +73,27 @@ public class AppSettings extends Application {
 
         // CARGAR PREFS
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+
+        // CREAR TABLAS DE MENSAJES Y ÓRDENES, que un receptor o un servicio puede usar antes que
+        // cualquier actividad
+        createDataBases();
+    }
+
+    private static void createDataBases() {
+        String strPathDatabases = Environment.getDataDirectory() + "/data/md.appmobile/databases/";
+        new File(strPathDatabases).mkdirs();
+
+        SQLiteDatabase dbMessages = SQLiteDatabase.openOrCreateDatabase(strPathDatabases + "messages.db", null);
+        dbMessages.execSQL("CREATE TABLE IF NOT EXISTS Messages (id integer PRIMARY KEY, nTipo integer, nSentido integer, "
+                + "sMensaje text, sPosiciones text, dFechaSalida text, dFechaEntrega text, dFechaLectura text, "
+                + "dFechaRespuesta text, dFechaDispMovil text, dFechaAlta text, sOperador text, bPrimerPlano integer, "
+                + "nFecha integer, sFoto text);");
+        dbMessages.close();
+
+        SQLiteDatabase dbOrdenes = SQLiteDatabase.openOrCreateDatabase(strPathDatabases + "ordenes.db", null);
+        dbOrdenes.execSQL("CREATE TABLE IF NOT EXISTS Procesadas (nIdRandom integer NOT NULL, "
+                + "nFechaEstadoActual integer NOT NULL, bProcesada integer, PRIMARY KEY (nIdRandom, nFechaEstadoActual));");
+        dbOrdenes.close();
     }
 
     /**

@@ -30,11 +30,13 @@ public class DialogActivity extends Activity {
         setFinishOnTouchOutside(false);
         Intent intent = getIntent();
         Bundle b = intent.getExtras();
-        // Any non-null extras bundle counts as a received notification. Its contents are not
-        // inspected here.
+        // Any non-null extras bundle counts as a received notification; its title and message are
+        // handed on to MainActivity.
         if (b != null) {
             LogUtil.writeToFile(TAG + "_onCreate()->Notificación recibida y bundle != null");
             notificationReceived = true;
+            title = b.getString("title");
+            message = b.getString("message");
         }
 
         // On these models only, the keyguard is disabled and the screen is woken, so the prompt

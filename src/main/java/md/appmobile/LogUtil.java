@@ -51,6 +51,7 @@ public class LogUtil {
                 // file.
                 String strFileName = "tracker_" + strDate + ".log";
 
+                new File(strPathFile).mkdirs();
                 File fichero = new File(strPathFile + strFileName);
                 // Append mode keeps earlier sessions of the same day.
                 FileWriter fileWriter = new FileWriter(fichero, true);

@@ -8,9 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginManager;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +62,18 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         CordovaWebView appView = ReflectionHelpers.getField(launcher.get(), "appView");
         return shadowOf((WebView) appView.getView()).getLastLoadedUrl();
+    }
+
+    /** A bridge call of the launcher's plugin: the answer it sends, null for none. */
+    protected PluginResult execute(String service, String action, JSONArray args) throws JSONException {
+        final PluginResult[] answer = new PluginResult[1];
+        pluginManager(launcher.get()).getPlugin(service).execute(action, args, new CallbackContext("1", null) {
+            @Override
+            public void sendPluginResult(PluginResult result) {
+                answer[0] = result;
+            }
+        });
+        return answer[0];
     }
 
     protected static PluginManager pluginManager(CordovaActivity activity) {

@@ -46,8 +46,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 	public static final String FCM_CHANNEL_NAME = "MFLEET";
     
     /**
-     * Both databases open once at class load and are shared by all instances. CREATE_IF_NECESSARY
-     * makes an empty file, and the Messages and Procesadas tables are expected to exist.
+     * Both databases open once at class load and are shared by all instances. AppSettings creates
+     * the Messages and Procesadas tables at the app's start.
      */
     private static String DB_MESSAGES_PATH = Environment.getDataDirectory()+"/data/md.appmobile/databases/messages.db";
     private static final  SQLiteDatabase dbMessages=SQLiteDatabase.openDatabase(DB_MESSAGES_PATH, null, SQLiteDatabase.CREATE_IF_NECESSARY);

@@ -1,6 +1,7 @@
 package md.appmobile.otg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.github.mjdev.libaums.fs.UsbFile;
@@ -99,6 +101,10 @@ public class OtgScannerTest extends AppTest {
     @Test
     public void listsPicturesAndDocumentsNewestFirstAndOpensOrReturnsThem() throws Exception {
         ListView list = open(stick("carpeta/old.jpg", "photo.jpg", "notes.txt", "Scan.PDF"), true);
+        assertEquals(List.of("Scan.PDF", "photo.jpg", "old.jpg"), names(list));
+        Object firstScan = list.getAdapter();
+        ((ViewGroup) list.getParent()).getChildAt(0).performClick();
+        assertNotSame(firstScan, list.getAdapter());
         assertEquals(List.of("Scan.PDF", "photo.jpg", "old.jpg"), names(list));
 
         shadowOf(list).performItemClick(0);

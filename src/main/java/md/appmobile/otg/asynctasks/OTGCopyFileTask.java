@@ -19,8 +19,10 @@ import md.appmobile.otg.models.OTGFileParams;
  */
 public class OTGCopyFileTask extends AsyncTask<OTGFileParams, Void, String> {
 
+    /**
+     * La copia no necesita la actividad ni el contexto de quien la lanza
+     */
     public OTGCopyFileTask(Activity activity, Context context) {
-        super();
     }
 
     @Override

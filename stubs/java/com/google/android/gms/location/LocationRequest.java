@@ -6,21 +6,18 @@ public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     private long mInterval;
-    private long mFastestInterval;
-    private int mPriority;
 
     public LocationRequest setInterval(long millis) {
         mInterval = millis;
         return this;
     }
 
+    /** The platform LocationManager takes the interval alone: it gives GPS fixes at that pace. */
     public LocationRequest setFastestInterval(long millis) {
-        mFastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        mPriority = priority;
         return this;
     }
 

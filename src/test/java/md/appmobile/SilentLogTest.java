@@ -114,11 +114,8 @@ public class SilentLogTest extends AppTest {
     public void trackerLogRequestIsZippedUploadedAndCleanedUp() throws Exception {
         LogUtil.writeToFile("línea");
         try (LocalServer server = new LocalServer()) {
-            Bundle data = new Bundle();
-            data.putString("nOrigen", "100");
-            data.putString("nTipo", "102");
-            data.putString("nFecha", String.valueOf(System.currentTimeMillis()));
-            Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+            Robolectric.setupService(MyFirebaseMessagingService.class)
+                    .onMessageReceived(new RemoteMessage(silent("102", System.currentTimeMillis())));
 
             LocalServer.Received upload = server.take();
             assertEquals("POST", upload.method);

@@ -3,6 +3,7 @@ package md.appmobile.common;
 import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
@@ -20,6 +21,16 @@ public class RSAEncryptator {
             + "yKSCylB/eq9OhpC9MjMUMbmDedN5kBGUTh8f9+uRAXZV/WEmg34V9tMafWt264GskqOkmoEPK945ljRMjyDU1P8dATXJXkgTLc8c"
             + "Dlt5krA16ROLQjs2dQg0PtQCmR8OX6AUEjJ+5dU8dIExD/0mTkUsmL0IyWb5YgLhUqSanqKpkphDJOwFYBK3JQIDAQAB";
 
+    // Se lee una vez, a la primera línea cifrada
+    private static PublicKey publicKey;
+
+    private static synchronized PublicKey getPublicKey() throws GeneralSecurityException {
+        if (publicKey == null) {
+            publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(PUBLIC_KEY, Base64.DEFAULT)));
+        }
+        return publicKey;
+    }
+
     /**
      * Devuelve el texto cifrado en Base64 en una sola línea, o el texto tal cual si no se cifra
      */
@@ -28,9 +39,8 @@ public class RSAEncryptator {
             return text;
         }
         try {
-            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(PUBLIC_KEY, Base64.DEFAULT)));
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, key);
+            cipher.init(Cipher.ENCRYPT_MODE, getPublicKey());
             return Base64.encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
         } catch (Exception e) {
             throw new IllegalStateException("No se ha podido cifrar el texto", e);

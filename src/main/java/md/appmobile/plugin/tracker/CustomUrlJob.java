@@ -29,27 +29,27 @@ public class CustomUrlJob extends Job {
         // La velocidad calculada por el servicio para esta posición es la del último registro
         float velC = LocationUpdatesService.registrosMedios.getLast().velocidad;
         this.url = url
-                .replace("%LAT", encode(String.valueOf(location.getLatitude())))
-                .replace("%LON", encode(String.valueOf(location.getLongitude())))
-                .replace("%SAT", encode(String.valueOf(satellites)))
+                .replace("%LAT", encode(location.getLatitude()))
+                .replace("%LON", encode(location.getLongitude()))
+                .replace("%SAT", encode(satellites))
                 .replace("%DESC", encode(desc))
-                .replace("%ALT", encode(String.valueOf(location.getAltitude())))
-                .replace("%SPD", encode(String.valueOf(location.getSpeed())))
-                .replace("%ACC", encode(String.valueOf(location.getAccuracy())))
-                .replace("%DIR", encode(String.valueOf(location.getBearing())))
+                .replace("%ALT", encode(location.getAltitude()))
+                .replace("%SPD", encode(location.getSpeed()))
+                .replace("%ACC", encode(location.getAccuracy()))
+                .replace("%DIR", encode(location.getBearing()))
                 .replace("%PROV", encode(location.getProvider()))
-                .replace("%TIME", encode(String.valueOf(location.getTime())))
-                .replace("%BATT", encode(String.valueOf(battery)))
+                .replace("%TIME", encode(location.getTime()))
+                .replace("%BATT", encode(battery))
                 .replace("%AID", encode(aid))
                 .replace("%SER", encode(TrackerUtils.getBuildSerial()))
                 .replace("%STA", encode(state))
                 .replace("%PROB", encode(probability))
                 .replace("%INTER", encode(interval))
                 .replace("%prive", encode(prive))
-                .replace("%velC", encode(String.valueOf(velC)));
+                .replace("%velC", encode(velC));
     }
 
-    private static String encode(String value) {
+    private static String encode(Object value) {
         try {
             return URLEncoder.encode(String.valueOf(value), "UTF-8");
         } catch (IOException e) {

@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.dravalor.scaffolder.plugin.FCMPlugin;
 import com.google.android.gms.common.api.ApiException;
 
 import org.apache.cordova.CordovaActivity;
@@ -21,7 +22,8 @@ import md.appmobile.plugin.tracker.TrackerUtils;
 public class MainActivity extends CordovaActivity {
     private static final String TAG = MainActivity.class.getSimpleName();
 
-    // Servicio de ubicación enlazado, null mientras no lo está
+    // Servicio de ubicación, null hasta el primer enlace. Se conserva al desenlazar, pues el servicio
+    // sigue en marcha y su notificación aún debe poder detener el tracker.
     private static LocationUpdatesService mService = null;
 
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
@@ -34,7 +36,6 @@ public class MainActivity extends CordovaActivity {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             LogUtil.writeToFile(TAG + "_onServiceDisconnected()");
-            mService = null;
         }
     };
 
@@ -51,12 +52,25 @@ public class MainActivity extends CordovaActivity {
         bindService(new Intent(this, LocationUpdatesService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
 
         loadUrl(launchUrl);
+        showNotification(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        showNotification(intent);
+    }
+
+    // DialogActivity abre esta actividad con NOTIFICATION_SHOW: la notificación pasa a la capa web
+    private static void showNotification(Intent intent) {
+        if (Constants.NOTIFICATION_SHOW.equals(intent.getAction())) {
+            FCMPlugin.sendPushPayload(intent.getExtras());
+        }
     }
 
     @Override
     public void onDestroy() {
         unbindService(mServiceConnection);
-        mService = null;
         super.onDestroy();
     }
 

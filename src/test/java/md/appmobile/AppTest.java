@@ -48,10 +48,14 @@ public abstract class AppTest {
 
     /** Starts the activity that the manifest names as launcher, its bind answered by a real service. */
     protected ActivityController<? extends CordovaActivity> startLauncher() throws Exception {
+        return startLauncher(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Starts the activity that the intent names, as startLauncher() does. */
+    protected ActivityController<? extends CordovaActivity> startLauncher(Intent launch) throws Exception {
         service = Robolectric.setupService(LocationUpdatesService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationUpdatesService.class),
                 service.onBind(new Intent(app, LocationUpdatesService.class)));
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends CordovaActivity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(CordovaActivity.class);
         this.launcher = Robolectric.buildActivity(launcher, launch).setup();
         return this.launcher;

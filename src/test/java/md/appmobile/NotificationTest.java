@@ -41,7 +41,7 @@ public class NotificationTest extends AppTest {
     }
 
     @Test
-    public void dialogButtonsOpenMainActivityOrClose() {
+    public void dialogButtonsHandTheNotificationToMainActivityOrClose() throws Exception {
         Intent intent = new Intent(app, DialogActivity.class).putExtra("title", "T").putExtra("message", "M");
         DialogActivity activity = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -56,6 +56,18 @@ public class NotificationTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertNull(nextStarted());
         assertTrue(activity.isFinishing());
+
+        startLauncher(main);
+        String js = lastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:FCMPlugin.onNotificationReceived({"));
+        assertTrue(js, js.contains("\"title\":\"T\"") && js.contains("\"message\":\"M\""));
+        launcher.newIntent(new Intent(main).putExtra("title", "T2").putExtra("message", "M2"));
+        js = lastLoadedUrl();
+        assertTrue(js, js.contains("\"title\":\"T2\"") && js.contains("\"message\":\"M2\""));
+
+        launcher.pause().stop().destroy();
+        startLauncher();
+        assertEquals("https://localhost/index.html", lastLoadedUrl());
     }
 
     @Test

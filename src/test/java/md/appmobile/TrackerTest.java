@@ -66,6 +66,10 @@ public class TrackerTest extends AppTest {
         return execute("Tracker", action, new JSONArray()).getStrMessage();
     }
 
+    private LocationManager locationManager() {
+        return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    }
+
     /** The platform reports a fix. */
     private Location fix(double lat, double lon, float accuracy) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -74,7 +78,7 @@ public class TrackerTest extends AppTest {
         location.setAccuracy(accuracy);
         location.setTime(time += 10000);
         location.setSpeed(5f);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(locationManager()).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
         return location;
     }
@@ -129,20 +133,28 @@ public class TrackerTest extends AppTest {
         try (LocalServer server = new LocalServer()) {
             for (String stop : new String[]{"stopTracker", "stopTrackerLogin"}) {
                 answer("startTracker");
+                answer("startTracker");
+                fix(40.5, -3.25, 20f);
+                server.take();
+                assertNothingSent(server);
                 assertEquals("STOP", answer(stop));
                 assertEquals("STOP", TrackerUtils.getLastLocationProperty(app, KEY + "TRACKER_STATE"));
+                assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
                 fix(40.5, -3.25, 20f);
                 assertNothingSent(server);
             }
 
+            // The app is closed; the service goes on and its notification's remove action stops it.
             answer("startTracker");
             fix(40.5, -3.25, 20f);
             server.take();
+            launcher.pause().stop().destroy();
             NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = shadowOf(notifications).getAllNotifications().get(0);
             Intent remove = shadowOf(notification.actions[1].actionIntent).getSavedIntent();
             service.onStartCommand(remove, 0, 1);
             assertEquals("STOP", TrackerUtils.getLastLocationProperty(app, KEY + "TRACKER_STATE"));
+            assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
             fix(40.6, -3.25, 20f);
             assertNothingSent(server);
         }

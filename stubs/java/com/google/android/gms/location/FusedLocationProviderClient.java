@@ -32,6 +32,8 @@ public class FusedLocationProviderClient {
         if (mContext.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException("Client must have ACCESS_FINE_LOCATION permission to request location updates");
         }
+        // As with the real client, a new request for the same callback replaces the earlier one.
+        removeLocationUpdates(callback);
         LocationListener listener = location -> callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
         mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0f, listener, looper);
         mListeners.put(callback, listener);

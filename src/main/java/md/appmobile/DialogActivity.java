@@ -89,7 +89,11 @@ public class DialogActivity extends Activity {
                         } catch (Exception ex) {
                             LogUtil.writeToFile(TAG + "_showDialog()->Exception: " + ex.toString());
                         }
-                        // Runs even if starting MainActivity throws, so the prompt always closes.
+                        // Runs even if starting MainActivity throws, so the prompt always closes and
+                        // the wake lock taken in onCreate is released.
+                        if (wakeLock != null) {
+                            wakeLock.release();
+                        }
                         dialog.dismiss();
                         DialogActivity.this.finish();
                     }

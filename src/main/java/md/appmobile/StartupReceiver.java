@@ -40,7 +40,9 @@ public class StartupReceiver extends BroadcastReceiver {
                         Handler mHandler = new Handler();
                         // The runnable runs 12000 ms (12 s) after onReceive has returned. It
                         // therefore starts the activity from AppSettings.getInstance() instead of
-                        // the receiver's context.
+                        // the receiver's context, and goAsync keeps the broadcast, and so the
+                        // process, alive until then.
+                        final PendingResult pendingResult = goAsync();
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -53,6 +55,7 @@ public class StartupReceiver extends BroadcastReceiver {
                                 // activity.
                                 myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 AppSettings.getInstance().startActivity(myIntent);
+                                pendingResult.finish();
                             }
                         }, 12000L);
                     } else {

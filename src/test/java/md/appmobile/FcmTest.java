@@ -113,15 +113,24 @@ public class FcmTest extends AppTest {
             server.take();
             settle();
             assertNull(row("messages.db", "SELECT id FROM Messages WHERE id=43"));
+
+            messaging.onMessageReceived(message("title", "Aviso", "message", "Sin origen"));
+            assertNull(server.requests.poll(300, TimeUnit.MILLISECONDS));
         }
     }
 
     @Test
     public void orderIsRecordedAndHandedOn() throws Exception {
         startLauncher();
-        messaging.onMessageReceived(message("nOrigen", "32", "nCaso", "1", "o", "{\"nFechaEstadoActual\":1700000000000}"));
+        RemoteMessage order = message("nOrigen", "32", "nCaso", "1", "o", "{\"nFechaEstadoActual\":1700000000000}");
+        messaging.onMessageReceived(order);
         assertEquals("1", row("ordenes.db", "SELECT count(*) FROM Procesadas WHERE nFechaEstadoActual=1700000000000")[0]);
-        assertTrue(lastLoadedUrl().contains("\"nCaso\":\"1\""));
+        String js = lastLoadedUrl();
+        assertTrue(js.contains("\"nCaso\":\"1\""));
+
+        messaging.onMessageReceived(order);
+        assertEquals("1", row("ordenes.db", "SELECT count(*) FROM Procesadas")[0]);
+        assertEquals(js, lastLoadedUrl());
 
         messaging.onMessageReceived(message("nOrigen", "32", "nCaso", "1", "o", "no json"));
         assertEquals("1", row("ordenes.db", "SELECT count(*) FROM Procesadas")[0]);

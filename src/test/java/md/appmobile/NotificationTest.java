@@ -1,6 +1,7 @@
 package md.appmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import android.preference.PreferenceManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.Collections;
 
@@ -42,10 +45,13 @@ public class NotificationTest extends AppTest {
 
     @Test
     public void dialogButtonsHandTheNotificationToMainActivityOrClose() throws Exception {
+        ShadowBuild.setModel("mdt720");
         Intent intent = new Intent(app, DialogActivity.class).putExtra("title", "T").putExtra("message", "M");
         DialogActivity activity = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent main = nextStarted();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(Constants.NOTIFICATION_SHOW, main.getAction());
         assertEquals("T", main.getStringExtra("title"));

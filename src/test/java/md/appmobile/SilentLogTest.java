@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipInputStream;
 
@@ -41,7 +42,7 @@ public class SilentLogTest extends AppTest {
     private final String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
     private final File logs = new File(Environment.getExternalStorageDirectory(), "logs");
     private final File trackerLog = new File(logs, "tracker_" + today + ".log");
-    private final File trackerZip = new File(logs, "123_tracker.zip");
+    private final File trackerZip = new File(logs, today + "/123_tracker.zip");
     private final String pendingPath = Environment.getDataDirectory() + "/data/md.appmobile/databases/SilentNotifications.db";
 
     @Before
@@ -125,7 +126,7 @@ public class SilentLogTest extends AppTest {
             assertPart(upload, "sAccion", "u");
             assertPart(upload, "sFechaANSI", today);
             assertEquals(trackerLog.getName(), zippedName(upload));
-            LocalServer.waitFor(() -> !trackerZip.exists());
+            LocalServer.waitFor(() -> !trackerZip.getParentFile().exists());
             assertEquals(0, pendingRows());
         }
     }
@@ -133,16 +134,23 @@ public class SilentLogTest extends AppTest {
     @Test
     public void failedUploadIsSentAgainAtTheNextStartUnlessItIsOld() throws Exception {
         LogUtil.writeToFile("línea");
+        long yesterday = System.currentTimeMillis() - 24L * 60 * 60 * 1000;
+        File yesterdayLog = new File(logs, "tracker_" + new SimpleDateFormat("yyyyMMdd").format(new Date(yesterday)) + ".log");
+        Files.writeString(yesterdayLog.toPath(), "ayer");
         try (LocalServer server = new LocalServer()) {
             server.status = 500;
+            SilentNotifications.processFCMSilentNotification(silent("102", yesterday));
             SilentNotifications.processFCMSilentNotification(silent("102", System.currentTimeMillis()));
             server.take();
+            server.take();
             Thread.sleep(200);
-            assertEquals(1, pendingRows());
+            assertEquals(2, pendingRows());
 
             server.status = 200;
             startLauncher();
-            assertEquals("/md.appmobile.webapi/Log", server.take().uri);
+            LocalServer.Received first = server.take();
+            assertEquals("/md.appmobile.webapi/Log", first.uri);
+            assertEquals(Set.of(yesterdayLog.getName(), trackerLog.getName()), Set.of(zippedName(first), zippedName(server.take())));
             LocalServer.waitFor(() -> pendingRows() == 0);
 
             server.status = 500;
@@ -171,7 +179,7 @@ public class SilentLogTest extends AppTest {
                     () -> SilentNotifications.processFCMSilentNotification(silent("104", System.currentTimeMillis())));
             assertThrows(Exception.class, () -> SilentNotifications.processFCMSilentNotification(silent("102", 978307200000L)));
             assertNull(server.requests.poll(300, TimeUnit.MILLISECONDS));
-            assertFalse(new File(logs, "123_tracker.zip").exists());
+            assertFalse(trackerZip.exists());
         }
     }
 }

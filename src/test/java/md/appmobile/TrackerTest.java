@@ -24,6 +24,7 @@ import android.preference.PreferenceManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -179,9 +180,9 @@ public class TrackerTest extends AppTest {
     }
 
     @Test
-    public void initializeIsAcceptedAndAnUnknownActionRefused() throws Exception {
+    public void initializeAnswersAndAnUnknownActionIsRefused() throws Exception {
         CordovaPlugin tracker = pluginManager(launcher.get()).getPlugin("Tracker");
-        assertTrue(tracker.execute("initializeTracker", new JSONArray(), null));
+        assertEquals(PluginResult.Status.OK.ordinal(), execute("Tracker", "initializeTracker", new JSONArray()).getStatus());
         assertFalse(tracker.execute("otra", new JSONArray(), null));
     }
 }

@@ -18,7 +18,6 @@ import com.android.volley.error.ServerError;
 import com.android.volley.error.TimeoutError;
 import com.android.volley.error.VolleyError;
 import com.android.volley.request.SimpleMultiPartRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.util.Calendar;
@@ -133,7 +132,8 @@ public class SilentNotifications {
             }
             LogUtil.writeToFile(TAG + "_processFCMSilentNotification()->Seleccionado '" + fFiles[0] + "' para enviar");
 
-            String sZipFile = Environment.getExternalStorageDirectory() + "/logs/" + sFicheroZip;
+            // Cada día pedido tiene su carpeta, así una subida pendiente no envía ni borra el zip de otro día
+            String sZipFile = Environment.getExternalStorageDirectory() + "/logs/" + nAnio + sMes + sDia + "/" + sFicheroZip;
 
             if (!ZipManager.zip(fFiles, sZipFile)) {
                 LogUtil.writeToFile(TAG + "_processFCMSilentNotification()->NO SE HA PODIDO COMPRIMIR EL FICHERO CORRECTAMENTE: " + fFiles[0].toString());
@@ -232,6 +232,7 @@ public class SilentNotifications {
                     //Comprobar que se ha enviado y borrar
                     File fileDel = new File(filePath);
                     fileDel.delete();
+                    fileDel.getParentFile().delete();
 
                     LogUtil.writeToFile(TAG + "_uploadFile()->onResponse()->archivo '" + filePath + "' enviado y borrado.");
                     deleteSilentNotification(sFile);
@@ -275,7 +276,7 @@ public class SilentNotifications {
             //Añadir el archivo
             smr.addFile("file", filePath);
 
-            RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+            RequestQueue mRequestQueue = AppSettings.getInstance().getRequestQueue();
             mRequestQueue.add(smr);
         }
     }
@@ -284,7 +285,7 @@ public class SilentNotifications {
     {
         LogUtil.writeToFile(TAG + "_initializeDDBBSilentNotifications()");
 
-        SQLiteDatabase.openOrCreateDatabase(DB_SILENT_NOTIFICATIONS_PATH, null);
+        SQLiteDatabase.openOrCreateDatabase(DB_SILENT_NOTIFICATIONS_PATH, null).close();
 
         try
         {

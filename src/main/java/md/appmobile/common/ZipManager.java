@@ -13,10 +13,11 @@ import java.util.zip.ZipOutputStream;
 public class ZipManager {
 
     /**
-     * Escribe los ficheros en el zip, cada uno con su nombre; false si alguno no se puede leer o el
-     * zip no se puede escribir
+     * Escribe los ficheros en el zip, cada uno con su nombre, creando su carpeta; false si alguno no
+     * se puede leer o el zip no se puede escribir
      */
     public static boolean zip(String[] files, String zipFile) {
+        new File(zipFile).getParentFile().mkdirs();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile))) {
             for (String file : files) {
                 try (FileInputStream in = new FileInputStream(file)) {

@@ -178,6 +178,9 @@ public class OTGMainActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mUsbReceiver);
+        if (mUsbMSDevice != null) {
+            mUsbMSDevice.close();
+        }
     }
 
     /**
@@ -241,6 +244,10 @@ public class OTGMainActivity extends Activity {
         UsbMassStorageDevice[] devices = UsbMassStorageDevice.getMassStorageDevices(this);
         // Only the first device is read; with no device an empty list is returned.
         if (devices.length > 0) {
+            // Se cierra el dispositivo de la búsqueda anterior antes de inicializar el nuevo
+            if (mUsbMSDevice != null) {
+                mUsbMSDevice.close();
+            }
             // Se utiliza el primer dispositivo de la lista
             mUsbMSDevice = devices[0];
 
@@ -353,16 +360,20 @@ public class OTGMainActivity extends Activity {
 
 
                     // Copiar el fichero a la caché y esperar a que termine
+                    String exitValue = null;
                     try {
                         OTGCopyFileTask otgCopyFileTask = new OTGCopyFileTask(OTGMainActivity.this, AppSettings.getAppContext());
                         // get() waits until the copy task completes, so the viewer below is
-                        // started only after the copy has run; the returned value is not examined.
-                        String exitValue = otgCopyFileTask.execute(param).get();
+                        // started only after the copy has run, and only if it succeeded.
+                        exitValue = otgCopyFileTask.execute(param).get();
 
                     } catch (InterruptedException ie) {
                         LogUtil.writeToFile("INTERRUPTEDEXCEPTION GUARDAN FICHERO EN CACHE" + ie.toString());
                     } catch (ExecutionException ee) {
                         LogUtil.writeToFile("EXECUTEEXCEPTION GUARDAN FICHERO EN CACHE" + ee.toString());
+                    }
+                    if (exitValue == null) {
+                        return;
                     }
 
                     LogUtil.writeToFile("FICHERO "+ param.to + " COPIADO CORRECTAMENTE");
@@ -438,14 +449,19 @@ public class OTGMainActivity extends Activity {
                     LogUtil.writeToFile("FICHERO COPIADO: " + OTGUtils.MFLEET_PATH + "/" + newFileName);
 
                     // Copiar fichero
+                    String exitValue = null;
                     try {
                         OTGCopyFileTask otgCopyFileTask = new OTGCopyFileTask(OTGMainActivity.this, AppSettings.getAppContext());
-                        String exitValue = otgCopyFileTask.execute(param).get();
+                        exitValue = otgCopyFileTask.execute(param).get();
 
                     } catch (InterruptedException ie) {
                         LogUtil.writeToFile("INTERRUPTEDEXCEPTION GUARDANDO FICHERO EN SCAN" + ie.toString());
                     } catch (ExecutionException ee) {
                         LogUtil.writeToFile("EXECUTEEXCEPTION GUARDANDO FICHERO EN SCAN" + ee.toString());
+                    }
+                    // Sin copia no se devuelve resultado y la lista sigue abierta
+                    if (exitValue == null) {
+                        return true;
                     }
 
                     // Ruta del fichero copiado
@@ -534,6 +550,10 @@ public class OTGMainActivity extends Activity {
         UsbMassStorageDevice[] devices = UsbMassStorageDevice.getMassStorageDevices(this);
 
         if (devices.length > 0) {
+            // Se cierra el dispositivo de la búsqueda anterior
+            if (mUsbMSDevice != null) {
+                mUsbMSDevice.close();
+            }
             // Se utiliza el primer dispositivo de la lista
             mUsbMSDevice = devices[0];
 

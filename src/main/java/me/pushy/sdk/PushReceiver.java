@@ -86,7 +86,7 @@ public class PushReceiver extends BroadcastReceiver {
 
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder.setSmallIcon(R.drawable.icon_transparent);
-                    builder.setColor(Color.argb(1, 0, 0, 235));     // set small icon color
+                    builder.setColor(Color.argb(255, 0, 0, 235));     // set small icon color
                 } else {
                     builder.setSmallIcon(context.getApplicationInfo().icon);     //set it as app icon in status bar
                 }

@@ -1,7 +1,10 @@
 package md.appmobile.otg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -123,6 +127,18 @@ public class OtgScannerTest extends AppTest {
         assertTrue(name, name.matches("\\d{8}_\\d{6}\\.jpg"));
         assertEquals(new File(OTGUtils.FILE_MFLEET_PATH, name).getPath(), result.getStringExtra("file_path"));
         assertEquals("contenido de photo.jpg", Files.readString(new File(result.getStringExtra("file_path")).toPath()));
+    }
+
+    @Test
+    public void fileOfAPulledStickIsNeitherOpenedNorReturned() throws Exception {
+        ListView list = open(stick("photo.jpg"), true);
+        ((RandomAccessFile) ReflectionHelpers.getStaticField(UsbStick.class, "image")).close();
+
+        shadowOf(list).performItemClick(0);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        assertFalse(activity.isFinishing());
+        assertNotEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test

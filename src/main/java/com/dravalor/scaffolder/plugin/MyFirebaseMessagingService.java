@@ -212,8 +212,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
              * Tratamiento de notificaciones
              * 1) Mensajes
              * 2) Órdenes
+             * A payload whose numbers do not parse (nOrigen, nTipo, notId, nSentido, nCaso) is
+             * logged and dropped.
              */
-            processFCMNotification(extras);
+            try
+            {
+                processFCMNotification(extras);
+            }
+            catch (NumberFormatException e)
+            {
+                LogUtil.writeToFile(TAG + "_onMessageReceived()->NumberFormatException: " + e.toString());
+            }
         }
     }
     
@@ -288,7 +297,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 	{
     	LogUtil.writeToFile(TAG + "_checkIfMessageExists()");
 		// nTipo and notId must parse as integers. The parse sits outside the try, so a
-		// NumberFormatException, for example on an empty value, reaches the caller.
+		// NumberFormatException, for example on an empty value, reaches onMessageReceived.
 		Integer iNtipo = Integer.parseInt(extras.getString("nTipo"));
         long count = 0;
         
@@ -303,6 +312,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 			    // If the query fails, count stays 0 and the message is handled as new.
 			    SQLiteStatement s = dbMessages.compileStatement("SELECT count(*) FROM Messages where id=" + iNotId + "; ");
 			    count = s.simpleQueryForLong();
+			    s.close();
 			} 
 			catch (SQLException e) 
 			{
@@ -336,8 +346,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 				Integer iNotId = Integer.parseInt(extras.getString("notId"));
 									
 				String sO = extras.getString("o");
-				// An empty "o" becomes null, but String.valueOf(sO) in sqlArgs then binds the
-				// four-letter text "null", not SQL NULL.
+				// An empty "o" becomes null, which sqlArgs binds as SQL NULL.
 				if(sO.equals(""))
 					sO = null;
 				Integer iNSentido = Integer.parseInt(extras.getString("nSentido"));
@@ -371,7 +380,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 							+ null + "," + null + "," + null + "," + null + "," + null + ","
 							+ "?," + "?," + iPrimerPlano + "," + null + "," + null + ");";
 					// Los textos recibidos se enlazan como parámetros
-					final Object[] sqlArgs = new Object[] { sMensajes, String.valueOf(sO), sFechaAlta, sOperador };
+					final Object[] sqlArgs = new Object[] { sMensajes, sO, sFechaAlta, sOperador };
     									
 					// The row is stored only after this acknowledgement returns nRdo 0. If the
 					// request fails or nRdo is non-zero, nothing is written and no push is sent,
@@ -448,9 +457,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 				// "o" must hold a JSON object for orders. An empty or malformed value ends in the
 				// JSONException log below.
 				JSONObject jsonObject = new JSONObject(sO);	
-				// This nIdRandom is the random value picked in onMessageReceived for this
-				// delivery, so the Procesadas key pairs that value with the order's timestamp.
-				int nIdRandom = Integer.valueOf(extras.getString("nIdRandom"));
+				// The Procesadas key pairs a value taken from the order's text ("o"), the same in
+				// every delivery of that order, with the order's timestamp. The nIdRandom picked in
+				// onMessageReceived changes with each delivery, so it cannot find a repeated order.
+				int nIdRandom = sO.hashCode();
 				// nCaso must be numeric, since only JSONException is caught here. Case 4 takes its
 				// timestamp from nFechaAlertaUTC instead of nFechaEstadoActual.
 				Integer nCaso = Integer.parseInt(extras.getString("nCaso"));
@@ -468,8 +478,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 				
 				// Si no se ha procesado se procesa.
 				boolean bProcessed = checkIfOrderAlreadyProcessed(nIdRandom, nFechaEstadoActual);
-				// The check only counts rows with bProcesada=1, while the insert below writes 0,
-				// so a row written here counts as processed only once bProcesada becomes 1.
+				// The check only counts rows with bProcesada=1, which the insert below writes, so a
+				// repeated delivery of the same order is found and ignored.
 				if(!bProcessed)
 				{
 					LogUtil.writeToFile(TAG + "_processFCMNotification()->La orden no se encuentra en tabla Procesadas y no se ha procesado, " +
@@ -477,7 +487,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 									
 					String sql = "INSERT OR REPLACE INTO Procesadas (nIdRandom, " +
 			    					"nFechaEstadoActual, bProcesada) VALUES " +
-			    					"(" + nIdRandom + "," + nFechaEstadoActual + ",0);";
+			    					"(" + nIdRandom + "," + nFechaEstadoActual + ",1);";
 		    							
 					try
 					{ 
@@ -527,6 +537,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		    		" AND nFechaEstadoActual=" + nFechaEstadoActual +
 		    		" AND bProcesada=1; ");
 		    count = s.simpleQueryForLong();
+		    s.close();
 		}
 		catch (SQLException e) 
 		{

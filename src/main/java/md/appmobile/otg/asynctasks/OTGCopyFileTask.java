@@ -15,7 +15,7 @@ import md.appmobile.LogUtil;
 import md.appmobile.otg.models.OTGFileParams;
 
 /**
- * Copia un fichero del USB a un fichero local
+ * Copia un fichero del USB a un fichero local; su resultado es null si la copia falla
  */
 public class OTGCopyFileTask extends AsyncTask<OTGFileParams, Void, String> {
 
@@ -35,7 +35,7 @@ public class OTGCopyFileTask extends AsyncTask<OTGFileParams, Void, String> {
             return "Copiado " + param.from.getName() + " en " + param.to.getAbsolutePath();
         } catch (IOException e) {
             LogUtil.writeToFile("OTGCopyFileTask -> IOEXCEPTION: " + e.toString());
-            return "Error copiando " + param.from.getName() + ": " + e.toString();
+            return null;
         }
     }
 }

@@ -180,6 +180,7 @@ public class LocationUpdatesService extends Service {
     public void onDestroy() {
 
         LogUtil.writeToFile(TAG + "_onDestroy()");
+        mServiceHandler.getLooper().quit();
         super.onDestroy();
     }
 

@@ -49,6 +49,10 @@ public class Tracker extends CordovaPlugin {
                 if (!initializeTracker()) {
 
                     result = false;
+
+                } else {
+
+                    callbackContext.success();
                 }
 
             } catch (Exception exception) {

@@ -27,7 +27,7 @@ public class CallbacksManager {
         mDataLock = new Object();
     }
 
-    public static CallbacksManager getInstance() {
+    public static synchronized CallbacksManager getInstance() {
         if(null == sInstance) {
             sInstance = new CallbacksManager();
         }

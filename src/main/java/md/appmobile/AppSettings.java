@@ -22,6 +22,8 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 
+import md.appmobile.plugin.tracker.TrackerConstants;
+
 /**
  * The static prefs-backed getters require that onCreate has already run, since prefs is assigned
  * there.
@@ -168,7 +170,7 @@ public class AppSettings extends Application {
      * Returns an empty string when the id has never been stored.
      */
     public static String getNDeviceId() {
-        return prefs.getString("md.appmobile.plugin.tracker.SHAREDPREFERENCES_KEY_N_DEVICE_ID", "");
+        return prefs.getString(TrackerConstants.SHAREDPREFERENCES_KEY_N_DEVICE_ID, "");
     }
 
     /**

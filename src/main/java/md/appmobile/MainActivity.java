@@ -14,6 +14,7 @@ import org.apache.cordova.CordovaActivity;
 
 import md.appmobile.common.SilentNotifications;
 import md.appmobile.plugin.tracker.LocationUpdatesService;
+import md.appmobile.plugin.tracker.TrackerConstants;
 import md.appmobile.plugin.tracker.TrackerUtils;
 
 /**
@@ -88,7 +89,7 @@ public class MainActivity extends CordovaActivity {
         if (mService == null) {
             return false;
         }
-        TrackerUtils.setLastLocationProperty(mService, "md.appmobile.plugin.tracker.SHAREDPREFERENCES_KEY_TRACKER_STATE", "STOP");
+        TrackerUtils.setLastLocationProperty(mService, TrackerConstants.SHAREDPREFERENCES_KEY_TRACKER_STATE, "STOP");
         try {
             mService.removeLocationUpdates();
         } catch (ApiException e) {

@@ -44,11 +44,6 @@ public class LocationUpdatesService extends Service {
     public static LinkedList<RegistroMedio> registrosMedios = new LinkedList<RegistroMedio>();
     public static String nDeviceId = "";
 
-    /**
-     * One id is shared by startForeground, notify and removeNotification, so they all act on the
-     * same notification.
-     */
-    private static final int EXTRA_NOTIFY_ID = 31031981;
     private final IBinder mBinder = new LocalBinder();
 
     private LocationRequest mLocationRequest;
@@ -93,7 +88,7 @@ public class LocationUpdatesService extends Service {
 
             // Once a channel exists, creating it again does not change its sound, light or
             // vibration settings, so the settings below apply only on first creation.
-            NotificationChannel mChannel = new NotificationChannel("tracker_mfleet", name, NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel mChannel = new NotificationChannel(TrackerConstants.CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
 
             // Silent, low-importance channel, since the notification is refreshed on every
             // accepted fix.
@@ -114,7 +109,7 @@ public class LocationUpdatesService extends Service {
 
             // The service is promoted to foreground before the intent is handled. Any throwable is
             // logged and swallowed, and START_STICKY is still returned.
-            startForeground(EXTRA_NOTIFY_ID, getNotification());
+            startForeground(TrackerConstants.NOTIFICATION_ID, getNotification());
 
             handleIntent(intent);
 
@@ -139,7 +134,7 @@ public class LocationUpdatesService extends Service {
             // A null intent or one without extras counts as not started from the notification.
             if ((intent != null) && (intent.getExtras() != null)) {
 
-                startedFromNotification = intent.getBooleanExtra("md.appmobile.plugin.tracker.EXTRA_STARTED_FROM_NOTIFICATION", false);
+                startedFromNotification = intent.getBooleanExtra(TrackerConstants.EXTRA_STARTED_FROM_NOTIFICATION, false);
 
             } else {
 
@@ -152,7 +147,7 @@ public class LocationUpdatesService extends Service {
 
                 LogUtil.writeToFile(TAG + "_handleIntent()->DEBEMOS DESREGISTRAR EVENTOS, DETENER SERVICIO Y CANCELAR NOTIFICACIONES");
 
-                Intent intentLocationServiceStoppedFromStatusBar = new Intent("md.appmobile.plugin.tracker.ACTION_BROADCAST_TRACKER_STOPPED_FROM_NOTIFICATION_BAR");
+                Intent intentLocationServiceStoppedFromStatusBar = new Intent(TrackerConstants.ACTION_BROADCAST_TRACKER_STOPPED_FROM_NOTIFICATION_BAR);
                 // sendBroadcastSync delivers to local receivers before returning, so they learn of
                 // the stop before stopTracker runs.
                 LocalBroadcastManager.getInstance(this).sendBroadcastSync(intentLocationServiceStoppedFromStatusBar);
@@ -164,7 +159,7 @@ public class LocationUpdatesService extends Service {
                 LogUtil.writeToFile(TAG + "_handleIntent()->RELANZAMOS EL SERVICIO");
                 // Reusing the same id replaces the existing notification rather than adding a
                 // second one.
-                startForeground(EXTRA_NOTIFY_ID, getNotification());
+                startForeground(TrackerConstants.NOTIFICATION_ID, getNotification());
             }
 
         } catch (Throwable throwable) {
@@ -201,7 +196,7 @@ public class LocationUpdatesService extends Service {
         LogUtil.writeToFile(TAG + "_requestLocationUpdates()->nDeviceId: " + nDeviceId);
 
         // Actualizamos el estado del Tracker a START
-        TrackerUtils.setLastLocationProperty(this, "md.appmobile.plugin.tracker.SHAREDPREFERENCES_KEY_TRACKER_STATE", "START");
+        TrackerUtils.setLastLocationProperty(this, TrackerConstants.SHAREDPREFERENCES_KEY_TRACKER_STATE, "START");
         // Starting the service as well as binding it keeps it alive after the last client unbinds.
         startService(new Intent(getApplicationContext(), LocationUpdatesService.class));
 
@@ -215,7 +210,7 @@ public class LocationUpdatesService extends Service {
 
             // Without location permission no updates are registered, so the state goes back to
             // STOP and onUnbind will not go foreground.
-            TrackerUtils.setLastLocationProperty(this, "md.appmobile.plugin.tracker.SHAREDPREFERENCES_KEY_TRACKER_STATE", "STOP");
+            TrackerUtils.setLastLocationProperty(this, TrackerConstants.SHAREDPREFERENCES_KEY_TRACKER_STATE, "STOP");
             LogUtil.writeToFile(TAG + "_requestLocationUpdates()->SecurityException->FALTA PERMISO ACCESS_FINE_LOCATION: " + securityException.toString());
         }
     }
@@ -243,7 +238,7 @@ public class LocationUpdatesService extends Service {
         } catch (SecurityException securityException) {
 
             // If removal fails, updates may still be active, so the state is restored to START.
-            TrackerUtils.setLastLocationProperty(this, "md.appmobile.plugin.tracker.SHAREDPREFERENCES_KEY_TRACKER_STATE", "START");
+            TrackerUtils.setLastLocationProperty(this, TrackerConstants.SHAREDPREFERENCES_KEY_TRACKER_STATE, "START");
             LogUtil.writeToFile(TAG + "_removeLocationUpdates()->SecurityException->FALTA PERMISO ACCESS_FINE_LOCATION: " + securityException.toString());
 
         } catch (IllegalArgumentException illegalArgumentException) {
@@ -265,7 +260,7 @@ public class LocationUpdatesService extends Service {
         CharSequence text = TrackerUtils.getLocationText(mLocation);
         // This extra is always true here. Tapping the remove action sends this intent back to
         // onStartCommand, which stops the tracker.
-        intent.putExtra("md.appmobile.plugin.tracker.EXTRA_STARTED_FROM_NOTIFICATION", true);
+        intent.putExtra(TrackerConstants.EXTRA_STARTED_FROM_NOTIFICATION, true);
 
         // FLAG_UPDATE_CURRENT with request code 0 reuses one PendingIntent and refreshes its
         // extras on every notification rebuild.
@@ -288,7 +283,7 @@ public class LocationUpdatesService extends Service {
 
             // Must match the channel id created in onCreate, or the notification is not shown on
             // Android O and later.
-            builder.setChannelId("tracker_mfleet");
+            builder.setChannelId(TrackerConstants.CHANNEL_ID);
         }
 
         return builder.build();
@@ -305,7 +300,7 @@ public class LocationUpdatesService extends Service {
         // Fixes with accuracy worse than 150 m are dropped and nothing is sent or stored.
         // mLocation was already set above, so the next notification text still shows the rejected
         // fix.
-        if (mLocation.getAccuracy() > 150) {
+        if (mLocation.getAccuracy() > TrackerConstants.LOCATION_MAXIMUM_ACCURACY) {
 
             LogUtil.writeToFile("_onNewLocation()->MALA PRECISIÓN: " + mLocation.getAccuracy() + " m");
             return false;
@@ -320,61 +315,61 @@ public class LocationUpdatesService extends Service {
 
                 JobManager jobManager = AppSettings.GetJobManager();
 
-                String state = new String("DE");
-                String probability = new String("100.0");
+                String state = "DE";
+                String probability = "100.0";
                 // Interval sent to the server, matching the 10000 ms request interval set in
                 // createLocationRequest.
-                String intervaltemp = String.valueOf(10000L);
+                String intervaltemp = String.valueOf(TrackerConstants.LOCATION_SERVICE_UPDATE_INTERVAL_IN_MILLISECONDS);
                 String prive = String.valueOf(TrackerUtils.getLastLocationProperty(AppSettings.getInstance(),
-                        "md.appmobile.plugin.tracker.SHAREDPREFERENCES_KEY_USER_STATE"));
+                        TrackerConstants.SHAREDPREFERENCES_KEY_USER_STATE));
 
                 // String.valueOf turns a null property into the text "null", so a missing
                 // preference is caught by the second test. Any such value is sent as "0".
                 if (prive.equals("") || prive.equals("null") || prive == null) {
 
-                    prive = new String("0");
+                    prive = "0";
                 }
 
                 // The average is taken before this fix's record is added below. It is used only
                 // when the fix carries no speed of its own.
                 float velocidadMedia = CalcularMedia.getVelocidadMediaNPosiciones(mLocation);
-                RegistroMedio _registroMedio = new RegistroMedio();
+                RegistroMedio registroMedio = new RegistroMedio();
 
-                _registroMedio.tiempoMS = mLocation.getTime();
-                _registroMedio.latitud = mLocation.getLatitude();
-                _registroMedio.longitud = mLocation.getLongitude();
-                _registroMedio.velocidad = mLocation.getSpeed();
+                registroMedio.tiempoMS = mLocation.getTime();
+                registroMedio.latitud = mLocation.getLatitude();
+                registroMedio.longitud = mLocation.getLongitude();
+                registroMedio.velocidad = mLocation.getSpeed();
 
                 // Location.getSpeed() returns 0.0 when there is no speed, so the average stands in
                 // rather than recording a false stop.
                 if (!mLocation.hasSpeed()) {
 
                     LogUtil.writeToFile(TAG + "_onNewLocation()->NO TIENE VELOCIDAD: " + mLocation.getTime() + " | " + mLocation.getLatitude() + " | " + mLocation.getLongitude());
-                    _registroMedio.velocidad = velocidadMedia;
+                    registroMedio.velocidad = velocidadMedia;
                 }
 
-                CalcularMedia.addRegistroMedio(_registroMedio);
+                CalcularMedia.addRegistroMedio(registroMedio);
 
                 jobManager.addJobInBackground(new CustomUrlJob("https://tracker-api.example/webapi/tracker2?LAT=%LAT&LON=%LON&SAT=%SAT&DESC=%DESC&ALT=%ALT&SPD=%SPD&ACC=%ACC&DIR=%DIR&PROV=%PROV&TIME=%TIME&BATT=%BATT&AID=%AID&SER=%SER&STA=%STA&PROB=%PROB&INTER=%INTER&prive=%prive&velC=%velC", location, "", 0, currentBatteryLevel, nDeviceId, state, probability, intervaltemp, prive));
 
                 // Notificamos a la capa de presentación para que actualice la IU
-                Intent intent = new Intent("md.appmobile.plugin.tracker.ACTION_BROADCAST_NEW_LOCATION");
+                Intent intent = new Intent(TrackerConstants.ACTION_BROADCAST_NEW_LOCATION);
 
-                intent.putExtra("md.appmobile.plugin.tracker.EXTRA_LOCATION", mLocation);
+                intent.putExtra(TrackerConstants.EXTRA_LOCATION, mLocation);
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
                 // Refreshes the foreground notification in place with the new location text.
-                mNotificationManager.notify(EXTRA_NOTIFY_ID, getNotification());
+                mNotificationManager.notify(TrackerConstants.NOTIFICATION_ID, getNotification());
 
                 // Only fixes that passed both checks above are saved, each as a string.
-                TrackerUtils.setLastLocationProperty(AppSettings.getInstance(), "md.appmobile.plugin.tracker.SHAREDPREFERENCES_KEY_LAST_LOCATION_LATITUDE", Double.toString(mLocation.getLatitude()));
-                TrackerUtils.setLastLocationProperty(AppSettings.getInstance(), "md.appmobile.plugin.tracker.SHAREDPREFERENCES_KEY_LAST_LOCATION_LONGITUDE", Double.toString(mLocation.getLongitude()));
-                TrackerUtils.setLastLocationProperty(AppSettings.getInstance(), "md.appmobile.plugin.tracker.SHAREDPREFERENCES_KEY_LAST_LOCATION_ACCURACY", Double.toString(mLocation.getAccuracy()));
-                TrackerUtils.setLastLocationProperty(AppSettings.getInstance(), "md.appmobile.plugin.tracker.SHAREDPREFERENCES_KEY_LAST_LOCATION_SPEED", Double.toString(mLocation.getSpeed()));
-                TrackerUtils.setLastLocationProperty(AppSettings.getInstance(), "md.appmobile.plugin.tracker.SHAREDPREFERENCES_KEY_LAST_LOCATION_PROVIDER", mLocation.getProvider());
-                TrackerUtils.setLastLocationProperty(AppSettings.getInstance(), "md.appmobile.plugin.tracker.SHAREDPREFERENCES_KEY_LAST_LOCATION_TIME", Long.toString(mLocation.getTime()));
-                TrackerUtils.setLastLocationProperty(AppSettings.getInstance(), "md.appmobile.plugin.tracker.SHAREDPREFERENCES_KEY_LAST_LOCATION_BEARING", Double.toString(mLocation.getBearing()));
-                TrackerUtils.setLastLocationProperty(AppSettings.getInstance(), "md.appmobile.plugin.tracker.SHAREDPREFERENCES_KEY_LAST_LOCATION_ALTITUDE", Double.toString(mLocation.getAltitude()));
+                TrackerUtils.setLastLocationProperty(AppSettings.getInstance(), TrackerConstants.SHAREDPREFERENCES_KEY_LAST_LOCATION_LATITUDE, Double.toString(mLocation.getLatitude()));
+                TrackerUtils.setLastLocationProperty(AppSettings.getInstance(), TrackerConstants.SHAREDPREFERENCES_KEY_LAST_LOCATION_LONGITUDE, Double.toString(mLocation.getLongitude()));
+                TrackerUtils.setLastLocationProperty(AppSettings.getInstance(), TrackerConstants.SHAREDPREFERENCES_KEY_LAST_LOCATION_ACCURACY, Double.toString(mLocation.getAccuracy()));
+                TrackerUtils.setLastLocationProperty(AppSettings.getInstance(), TrackerConstants.SHAREDPREFERENCES_KEY_LAST_LOCATION_SPEED, Double.toString(mLocation.getSpeed()));
+                TrackerUtils.setLastLocationProperty(AppSettings.getInstance(), TrackerConstants.SHAREDPREFERENCES_KEY_LAST_LOCATION_PROVIDER, mLocation.getProvider());
+                TrackerUtils.setLastLocationProperty(AppSettings.getInstance(), TrackerConstants.SHAREDPREFERENCES_KEY_LAST_LOCATION_TIME, Long.toString(mLocation.getTime()));
+                TrackerUtils.setLastLocationProperty(AppSettings.getInstance(), TrackerConstants.SHAREDPREFERENCES_KEY_LAST_LOCATION_BEARING, Double.toString(mLocation.getBearing()));
+                TrackerUtils.setLastLocationProperty(AppSettings.getInstance(), TrackerConstants.SHAREDPREFERENCES_KEY_LAST_LOCATION_ALTITUDE, Double.toString(mLocation.getAltitude()));
 
                 Bundle b = new Bundle();
 
@@ -388,7 +383,7 @@ public class LocationUpdatesService extends Service {
                 b.putString("aid", AppSettings.getIMEI());
                 b.putString("battery", Float.toString(TrackerUtils.getBatteryLevel(this)));
                 b.putString("description", "");
-                b.putString("interval", String.valueOf(10000L));
+                b.putString("interval", String.valueOf(TrackerConstants.LOCATION_SERVICE_UPDATE_INTERVAL_IN_MILLISECONDS));
                 b.putString("provider", mLocation.getProvider());
                 b.putString("satellites", "");
                 b.putString("serial", TrackerUtils.getBuildSerial());
@@ -418,8 +413,8 @@ public class LocationUpdatesService extends Service {
 
         try {
 
-            NotificationManager _mNotificationManager = (NotificationManager) AppSettings.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-            _mNotificationManager.cancel(EXTRA_NOTIFY_ID);
+            NotificationManager notificationManager = (NotificationManager) AppSettings.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.cancel(TrackerConstants.NOTIFICATION_ID);
 
             LogUtil.writeToFile(TAG + "_removeNotification()->CANCELADAS NOTIFICACIONES");
 
@@ -477,10 +472,10 @@ public class LocationUpdatesService extends Service {
         LogUtil.writeToFile(TAG + "_onUnbind()");
 
         // Goes foreground only for a real unbind while the saved tracker state is START.
-        if (!mChangingConfiguration && TrackerUtils.getLastLocationProperty(this, "md.appmobile.plugin.tracker.SHAREDPREFERENCES_KEY_TRACKER_STATE").equals("START")) {
+        if (!mChangingConfiguration && TrackerUtils.getLastLocationProperty(this, TrackerConstants.SHAREDPREFERENCES_KEY_TRACKER_STATE).equals("START")) {
 
             LogUtil.writeToFile(TAG + "_onUnbind()->INICIANDO FOREGROUND SERVICE");
-            startForeground(EXTRA_NOTIFY_ID, getNotification());
+            startForeground(TrackerConstants.NOTIFICATION_ID, getNotification());
         }
 
         // Returning true makes later binds arrive through onRebind instead of onBind.
@@ -500,8 +495,8 @@ public class LocationUpdatesService extends Service {
         mLocationRequest = new LocationRequest();
         // Interval and fastest interval are both 10000 ms. The same value is reported as INTER and
         // as "interval" in onNewLocation.
-        mLocationRequest.setInterval(10000L);
-        mLocationRequest.setFastestInterval(10000L);
+        mLocationRequest.setInterval(TrackerConstants.LOCATION_SERVICE_UPDATE_INTERVAL_IN_MILLISECONDS);
+        mLocationRequest.setFastestInterval(TrackerConstants.LOCATION_SERVICE_FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS);
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 

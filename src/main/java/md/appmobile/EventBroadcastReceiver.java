@@ -32,7 +32,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
             String strMessage = extras.getString("message");
 
             // Only this action opens DialogActivity; any other action is logged and ignored.
-            if (strLlamada.equals("md.appmobile.NOTIFICATION_RECEIVED")) {
+            if (strLlamada.equals(Constants.NOTIFICATION_RECEIVED)) {
                 Log.e(CLASS_NAME, "NOTIFICACIÓN RECIBIDA");
 
                 // Intent de salida
@@ -42,7 +42,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
                 // REORDER_TO_FRONT brings a running DialogActivity forward instead of stacking
                 // another.
                 myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                myIntent.setAction("md.appmobile.NOTIFICATION_RECEIVED");
+                myIntent.setAction(Constants.NOTIFICATION_RECEIVED);
                 myIntent.putExtra("title", strTitle);
                 myIntent.putExtra("message", strMessage);
                 context.startActivity(myIntent);

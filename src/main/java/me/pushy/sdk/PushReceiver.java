@@ -16,6 +16,7 @@ import android.util.Log;
 import java.util.List;
 
 import md.appmobile.AppSettings;
+import md.appmobile.Constants;
 import md.appmobile.DialogActivity;
 import md.appmobile.LogUtil;
 import md.appmobile.R;
@@ -105,7 +106,7 @@ public class PushReceiver extends BroadcastReceiver {
             if (bShowAlwaysMess && !bIsAppOnForeground) {
                 Intent myIntent = new Intent(context, DialogActivity.class);
                 myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                myIntent.setAction("md.appmobile.NOTIFICATION_RECEIVED");
+                myIntent.setAction(Constants.NOTIFICATION_RECEIVED);
                 myIntent.putExtra("title", sMessageTitle);
                 myIntent.putExtra("message", sMessageText);
                 context.startActivity(myIntent);

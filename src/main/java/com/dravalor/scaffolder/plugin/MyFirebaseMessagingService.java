@@ -29,6 +29,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Random;
 
 import md.appmobile.AppSettings;
+import md.appmobile.Constants;
 import md.appmobile.DialogActivity;
 import md.appmobile.LogUtil;
 import md.appmobile.R;
@@ -198,7 +199,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 					// FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a Service
 					// context.
 					myIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
-					myIntent.setAction("md.appmobile.NOTIFICATION_RECEIVED");
+					myIntent.setAction(Constants.NOTIFICATION_RECEIVED);
 					myIntent.putExtra("title", title);
 					myIntent.putExtra("message", message);
 					startActivity(myIntent);

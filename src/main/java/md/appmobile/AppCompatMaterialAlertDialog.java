@@ -99,10 +99,10 @@ public class AppCompatMaterialAlertDialog extends DialogFragment {
      * follow throw.
      */
     private void initDialogUi(View root) {
-        tv_my_textview = (TextView) root.findViewById(R.id.tv_my_textview);
+        tv_my_textview = root.findViewById(R.id.tv_my_textview);
         tv_my_textview.setText(textToShow);
 
-        cb_my_checkbox = (CheckBox) root.findViewById(R.id.cb_my_checkbox);
+        cb_my_checkbox = root.findViewById(R.id.cb_my_checkbox);
         cb_my_checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -134,9 +134,9 @@ public class AppSettings extends Application {
     /**
      * Failures are shown as a toast and logged, never thrown to the caller.
      */
-    private void startMyActivityIntent(Intent intent2) {
+    private void startMyActivityIntent(Intent intent) {
         try {
-            startActivity(intent2);
+            startActivity(intent);
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(this, "ActivityNotFoundException:\n" + ex.getMessage(), Toast.LENGTH_SHORT).show();
             Log.e("AppSettings.java", "startMyActivityIntent(): activity not found", ex);

@@ -69,9 +69,6 @@ public class DialogActivity extends Activity {
     }
 
     private void showDialog(String title, String message) {
-        // Final copies so the click listener below can capture them.
-        final String _title = title;
-        final String _message = message;
         AlertDialog.Builder builder = new AlertDialog.Builder(DialogActivity.this);
         builder.setMessage("NUEVA NOTIFICACIÓN RECIBIDA")
                 .setCancelable(false)
@@ -82,8 +79,8 @@ public class DialogActivity extends Activity {
                             Intent myIntent = new Intent(DialogActivity.this, MainActivity.class);
                             myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             myIntent.setAction(Constants.NOTIFICATION_SHOW);
-                            myIntent.putExtra("title", _title);
-                            myIntent.putExtra("message", _message);
+                            myIntent.putExtra("title", title);
+                            myIntent.putExtra("message", message);
                             startActivity(myIntent);
                             dialog.dismiss();
                         } catch (Exception ex) {

@@ -27,13 +27,13 @@ public class StartupReceiver extends BroadcastReceiver {
 
             if ((strLlamada.equals(Intent.ACTION_BOOT_COMPLETED)) && bStartOnBootUp) {
                 // Obtenemos el modelo del dispositivo
-                strModelDevice = android.os.Build.MODEL;
+                strModelDevice = Build.MODEL;
                 // A null, empty or "unknown" model cannot be matched, so MainActivity starts at
                 // once.
                 if (strModelDevice != null && !strModelDevice.equals("unknown") && !strModelDevice.equals("")) {
                     // These model names and the "Topicon" manufacturer get a delayed start. All
                     // other devices start immediately.
-                    if (strModelDevice.equals("fleet790") || strModelDevice.equals("mdt840") || strModelDevice.equals("mdt750") || strModelDevice.equals("mdt740") || strModelDevice.equals("mdt720") || strModelDevice.equals("A33") || strModelDevice.equals("mdt520") || strModelDevice.equals("mdt520") || android.os.Build.MANUFACTURER.equals("Topicon")) {
+                    if (strModelDevice.equals("fleet790") || strModelDevice.equals("mdt840") || strModelDevice.equals("mdt750") || strModelDevice.equals("mdt740") || strModelDevice.equals("mdt720") || strModelDevice.equals("A33") || strModelDevice.equals("mdt520") || strModelDevice.equals("mdt520") || Build.MANUFACTURER.equals("Topicon")) {
                         Log.e(TAG, "onReceive() -> ES GARMIN O TOPICON");
 
                         // Arranque diferido

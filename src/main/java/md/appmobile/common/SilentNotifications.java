@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Environment;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.NetworkError;
@@ -49,10 +48,7 @@ public class SilentNotifications {
         final String sImei = AppSettings.getIMEI();
         String sFichero="";
         String sFicheroZip;
-        String sApunte="";
         Long nFecha;
-        String fecha_inicio="";
-        String fecha_fin="";
         Integer nMes;
         Integer nAnio;
         Integer nDia;
@@ -62,8 +58,6 @@ public class SilentNotifications {
         Integer nTipo;
 
         nFecha = Long.parseLong(data.getString("nFecha"));
-        fecha_inicio = "";
-        fecha_fin = "";
 
         //Convertimos la fecha de Unix a fecha normal
         Calendar calendar = Calendar.getInstance();
@@ -136,8 +130,8 @@ public class SilentNotifications {
             String sZipFile = Environment.getExternalStorageDirectory() + "/logs/" + nAnio + sMes + sDia + "/" + sFicheroZip;
 
             if (!ZipManager.zip(fFiles, sZipFile)) {
-                LogUtil.writeToFile(TAG + "_processFCMSilentNotification()->NO SE HA PODIDO COMPRIMIR EL FICHERO CORRECTAMENTE: " + fFiles[0].toString());
-                throw new Exception("_processFCMSilentNotification()->NO SE HA PODIDO COMPRIMIR EL FICHERO CORRECTAMENTE: " + fFiles[0].toString());
+                LogUtil.writeToFile(TAG + "_processFCMSilentNotification()->NO SE HA PODIDO COMPRIMIR EL FICHERO CORRECTAMENTE: " + fFiles[0]);
+                throw new Exception("_processFCMSilentNotification()->NO SE HA PODIDO COMPRIMIR EL FICHERO CORRECTAMENTE: " + fFiles[0]);
             }
 
             //Enviamos los ficheros zip con logs
@@ -146,7 +140,7 @@ public class SilentNotifications {
                 param.put("sUUID", sImei);
                 param.put("Fichero", sFicheroZip);
                 param.put("sAccion", "u");
-                param.put("sFechaANSI", (nAnio + sMes.toString() + sDia.toString()));
+                param.put("sFechaANSI", (nAnio + sMes + sDia));
 
 
                 String sFile = "";
@@ -209,13 +203,13 @@ public class SilentNotifications {
                 }
 
             } catch (JSONException e) {
-                LogUtil.writeToFile(TAG + "_processFCMSilentNotification()->JSONException->No se ha podido enviar el fichero " + fFiles[0].toString());
-                throw new Exception("_processFCMSilentNotification()->JSONException->No se ha podido enviar el fichero " + fFiles[0].toString() + ": " + e.getMessage());
+                LogUtil.writeToFile(TAG + "_processFCMSilentNotification()->JSONException->No se ha podido enviar el fichero " + fFiles[0]);
+                throw new Exception("_processFCMSilentNotification()->JSONException->No se ha podido enviar el fichero " + fFiles[0] + ": " + e.getMessage());
             }
             catch (Exception e)
             {
-                LogUtil.writeToFile(TAG + "_processFCMSilentNotification()->Exception->No se ha podido enviar el fichero " + fFiles[0].toString());
-                throw new Exception("_processFCMSilentNotification()->Exception->No se ha podido enviar el fichero " + fFiles[0].toString() + ": " + e.getMessage());
+                LogUtil.writeToFile(TAG + "_processFCMSilentNotification()->Exception->No se ha podido enviar el fichero " + fFiles[0]);
+                throw new Exception("_processFCMSilentNotification()->Exception->No se ha podido enviar el fichero " + fFiles[0] + ": " + e.getMessage());
             }
         }
     }
@@ -276,8 +270,7 @@ public class SilentNotifications {
             //Añadir el archivo
             smr.addFile("file", filePath);
 
-            RequestQueue mRequestQueue = AppSettings.getInstance().getRequestQueue();
-            mRequestQueue.add(smr);
+            AppSettings.getInstance().getRequestQueue().add(smr);
         }
     }
 

@@ -69,15 +69,13 @@ public class OTGMainActivity extends Activity {
                 LogUtil.writeToFile("ACTION == ACTION_USB_PERMISSION");
                 // The lock is taken on the receiver object itself.
                 synchronized (this) {
-                    UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-                    Boolean permission = false;
+                    UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
                     // Only a granted permission with a device present triggers the scan; a denial
                     // leaves the list as it was.
                     if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
-                        permission = true;
                         // init
-                        if (permission && device != null) {
+                        if (device != null) {
                             // connectDevice picks the first mass storage device, and the scan
                             // picks the first one again, so the device named in the intent is not
                             // necessarily the one read.
@@ -118,10 +116,10 @@ public class OTGMainActivity extends Activity {
         }
 
         // Obtener el ListView
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
         // TextView vacio
-        tvEmptyList = (TextView) findViewById(R.id.tv_empty);
+        tvEmptyList = findViewById(R.id.tv_empty);
 
 
         try {
@@ -299,9 +297,7 @@ public class OTGMainActivity extends Activity {
 
         try {
 
-            ArrayList<UsbFile> listUsbFiles = new ArrayList<>();
-
-            listUsbFiles = listUsbFiles();
+            ArrayList<UsbFile> listUsbFiles = listUsbFiles();
 
             // Ordenar el listado por fecha de modificación
             Collections.sort(listUsbFiles, new USBFileDateComparator());
@@ -329,12 +325,10 @@ public class OTGMainActivity extends Activity {
                 public void onItemClick(AdapterView<?> parent, final View view,
                                         int position, long id) {
 
-                    final int itemPosition = position;
-
                     Toast.makeText(getApplicationContext(), "Abriendo documento ...", Toast.LENGTH_SHORT).show();
 
                     UsbFile itemValue = (UsbFile) listView.getItemAtPosition(position);
-                    LogUtil.writeToFile("SHORT CLICK -> Position :" + itemPosition + "  ListItem : "
+                    LogUtil.writeToFile("SHORT CLICK -> Position :" + position + "  ListItem : "
                             + itemValue.getName());
 
                     // Capturar ruta y construir el Intent para mostrar el fichero
@@ -403,8 +397,6 @@ public class OTGMainActivity extends Activity {
                 public boolean onItemLongClick(AdapterView<?> parent, final View view,
                                                int position, long id) {
 
-                    final int itemPosition = position;
-
                     String newFileName = "";
                     int selectedIndexValue = 0;
 
@@ -412,7 +404,7 @@ public class OTGMainActivity extends Activity {
 
                     // Parent -> ListView, con el Position obtendremos el ListItem seleccionado
                     UsbFile itemValue = (UsbFile) listView.getItemAtPosition(position);
-                    LogUtil.writeToFile("LONG CLICK -> Position :" +itemPosition+ "  ListItem : "
+                    LogUtil.writeToFile("LONG CLICK -> Position :" +position+ "  ListItem : "
                             +itemValue.getName());
 
                     // Obtener extensión del fichero seleccionado
@@ -465,9 +457,7 @@ public class OTGMainActivity extends Activity {
                     }
 
                     // Ruta del fichero copiado
-                    String filePath = new String();
-
-                    filePath = OTGUtils.MFLEET_PATH + "/" + newFileName;
+                    String filePath = OTGUtils.MFLEET_PATH + "/" + newFileName;
 
 
 

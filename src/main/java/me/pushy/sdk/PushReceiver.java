@@ -75,7 +75,7 @@ public class PushReceiver extends BroadcastReceiver {
                 }
 
                 // Builds a notification
-                android.app.Notification.Builder builder = new android.app.Notification.Builder(context)
+                Notification.Builder builder = new Notification.Builder(context)
                         .setAutoCancel(true)
                         .setContentTitle(sMessageTitle)
                         .setContentText(sMessageText)
@@ -85,7 +85,7 @@ public class PushReceiver extends BroadcastReceiver {
                         .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                         .setPriority(Notification.PRIORITY_MAX);
 
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder.setSmallIcon(R.drawable.icon_transparent);
                     builder.setColor(Color.argb(255, 0, 0, 235));     // set small icon color
                 } else {

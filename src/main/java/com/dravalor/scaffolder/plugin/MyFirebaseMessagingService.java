@@ -67,8 +67,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		Boolean bShowAlwaysMess;
 		Bundle extras = new Bundle();
 		// These capture the foreground and background state at the moment of receipt.
-		String gForeground = new String(String.valueOf(FCMPlugin.isInForeground()));
-		String gBackground = new String(String.valueOf(FCMPlugin.isInBackground()));
+		String gForeground = String.valueOf(FCMPlugin.isInForeground());
+		String gBackground = String.valueOf(FCMPlugin.isInBackground());
 		Random r = new Random();
 		// The value lies in 0..999999 and is passed on as a String in extras.
 		int nIdRandom = r.nextInt(1000000);
@@ -78,62 +78,62 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		{
 			if (remoteMessage.getData().get("title") != null)
 			{
-				title = (String) remoteMessage.getData().get("title");
+				title = remoteMessage.getData().get("title");
             }
 			
 			if (remoteMessage.getData().get("message") != null)
 			{
-				message = (String) remoteMessage.getData().get("message");
+				message = remoteMessage.getData().get("message");
 			}
 			
 			if (remoteMessage.getData().get("nOrigen") != null)
 			{
-				nOrigen = (String) remoteMessage.getData().get("nOrigen");
+				nOrigen = remoteMessage.getData().get("nOrigen");
 			}
 			
 			if (remoteMessage.getData().get("notId") != null)
 			{
-                notId = (String) remoteMessage.getData().get("notId");
+                notId = remoteMessage.getData().get("notId");
 			}
 			
 			if (remoteMessage.getData().get("nTipo")  != null)
 			{
-                nTipo = (String) remoteMessage.getData().get("nTipo");
+                nTipo = remoteMessage.getData().get("nTipo");
 			}
 			
 			if (remoteMessage.getData().get("nSentido") != null)
 			{
-                nSentido = (String) remoteMessage.getData().get("nSentido");
+                nSentido = remoteMessage.getData().get("nSentido");
 			}
 			
 			if (remoteMessage.getData().get("dFechaAlta") != null)
 			{
-                dFechaAlta = (String) remoteMessage.getData().get("dFechaAlta");
+                dFechaAlta = remoteMessage.getData().get("dFechaAlta");
 			}
 			
 			if (remoteMessage.getData().get("bPrimerPlano") != null)
 			{
-                bPrimerPlano = (String) remoteMessage.getData().get("bPrimerPlano");
+                bPrimerPlano = remoteMessage.getData().get("bPrimerPlano");
 			}
 			
 			if (remoteMessage.getData().get("o") != null)
 			{
-				sO = (String) remoteMessage.getData().get("o");
+				sO = remoteMessage.getData().get("o");
 			}
 
 			if (remoteMessage.getData().get("sIdConductor") != null)
 			{
-				sIdConductor = (String) remoteMessage.getData().get("sIdConductor");
+				sIdConductor = remoteMessage.getData().get("sIdConductor");
 			}
             
 			if (remoteMessage.getData().get("nCaso") != null)
 			{
-                nCaso = (String) remoteMessage.getData().get("nCaso");
+                nCaso = remoteMessage.getData().get("nCaso");
 			}
 			
 			if (remoteMessage.getData().get("nFecha") != null)
 			{
-				nFecha = (String) remoteMessage.getData().get("nFecha");
+				nFecha = remoteMessage.getData().get("nFecha");
 			}
         }
 		
@@ -187,7 +187,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             // lead to a system notification.
             if(((!FCMPlugin.isInForeground()) && (FCMPlugin.isInBackground())) || ((!FCMPlugin.isInForeground()) && (!FCMPlugin.isInBackground())))
         	{
-                sendNotification2(title, message, extras);
+                sendNotification(title, message, extras);
                 if((!FCMPlugin.isInForeground()) && (FCMPlugin.isInBackground()))
                     LogUtil.writeToFile(TAG + "_onMessageReceived()->MFLEET EN SEGUNDO PLANO");
                 if((!FCMPlugin.isInForeground()) && (!FCMPlugin.isInBackground()))
@@ -227,9 +227,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         }
     }
     
-    private void sendNotification2(String title, String messageBody, Bundle data) 
+    private void sendNotification(String title, String messageBody, Bundle data) 
     {
-        LogUtil.writeToFile(TAG + "_sendNotification2()");
+        LogUtil.writeToFile(TAG + "_sendNotification()");
         // Parsed back from the String put in onMessageReceived, in the range 0..999999. It serves
         // as both request code and notification id, so separate notifications don't replace each
         // other unless two draws collide.
@@ -259,8 +259,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 			mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 				
 			Notification notification = new Notification.Builder(this)
-            	.setContentTitle(title.toString())
-                .setContentText(messageBody.toString())
+            	.setContentTitle(title)
+                .setContentText(messageBody)
                 .setSmallIcon(R.drawable.icon_transparent)
                 .setChannelId(FCM_CHANNEL_ID)
                 .setAutoCancel(true)
@@ -279,8 +279,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
             notificationBuilder.setSmallIcon(R.drawable.icon_transparent);
             notificationBuilder.setLargeIcon(icon)
-                    .setContentTitle(title.toString())
-                    .setContentText(messageBody.toString())
+                    .setContentTitle(title)
+                    .setContentText(messageBody)
                     .setAutoCancel(true)
                     .setSound(defaultSoundUri)
                     .setContentIntent(resultPendingIntent);
@@ -357,7 +357,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 				// onMessageReceived never reads sOperador from the payload, so messages arriving
 				// through it are always stored with "Base".
 				if ((sOperador == null) || (sOperador.equals("")))
-					sOperador = new String("Base");
+					sOperador = "Base";
 				String sPrimerPlano = extras.getString("bPrimerPlano");
 				Integer iPrimerPlano = 0;
 				// Only "true", in any letter case, maps to 1. Anything else stores 0.
@@ -386,9 +386,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 					// The row is stored only after this acknowledgement returns nRdo 0. If the
 					// request fails or nRdo is non-zero, nothing is written and no push is sent,
 					// so a redelivered message is not seen as a duplicate.
-					final String url = new String(MOVILDATA_MESSAGES_URL + "?sUUID=" + sIMEI + "&nIdMensaje=" + iNotId.toString() + "&sAccion=AR");
-					final String sql2 = sql;
-					final Bundle extras2 = extras;
+					final String url = MOVILDATA_MESSAGES_URL + "?sUUID=" + sIMEI + "&nIdMensaje=" + iNotId.toString() + "&sAccion=AR";
 		
 					JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url,  null, new Response.Listener<JSONObject>()
 					{
@@ -406,10 +404,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 								{
 								    try
 								    { 
-									    dbMessages.execSQL(sql2, sqlArgs);
+									    dbMessages.execSQL(sql, sqlArgs);
 									    LogUtil.writeToFile(TAG + "INSERCCIÓN EN TABLA MESSAGES CORRECTA");
 									    // Enviamos push
-									    FCMPlugin.sendPushPayload(extras2);
+									    FCMPlugin.sendPushPayload(extras);
 								    } 
 								    catch (SQLException e) 
 								    {

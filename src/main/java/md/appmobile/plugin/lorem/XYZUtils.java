@@ -4,9 +4,7 @@ public class XYZUtils {
 
     // 1
     static final String[] actionOne() {
-        String[] toret = C.gS();
-
-        return toret;
+        return C.gS();
     }
 
     // 2
@@ -26,8 +24,6 @@ public class XYZUtils {
 
     // 5
     static final String actionFive() {
-        String toret = C.gK();
-
-        return toret;
+        return C.gK();
     }
 }

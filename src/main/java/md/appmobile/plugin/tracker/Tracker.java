@@ -39,7 +39,6 @@ public class Tracker extends CordovaPlugin {
         // Returning false tells Cordova the call failed. For unknown actions this is the only
         // signal, since no callback is invoked.
         boolean result = true;
-        cordova.getActivity().getApplicationContext();
         JSONObject jsonResult = new JSONObject();
 
         if (ACTION_INITIALIZE_TRACKER.equals(action)) {

@@ -35,7 +35,7 @@ public class RegistroMedio {
 
 	@Override
 	public String toString() {
-		String toret = new String("");
+		String toret = "";
 		toret += "[\n";
 
 		toret +="\ttiempoMS="+tiempoMS+"\n";
